@@ -26,6 +26,10 @@ public class UrlHelper {
 
         parameters = new ArrayList<NameValuePair>();
         postParameters = new ArrayList<NameValuePair>();
+        // The ixrerix.server setting, e.g. http://127.0.0.1:8089, replaces the scheme and host.
+        String server = System.getProperty("ixrerix.server");
+        if (server != null)
+            baseUrl = baseUrl.replaceFirst("^[a-z]+://[^/]+", server);
         this.url = baseUrl;
     }
 
