@@ -50,18 +50,33 @@ public class Host {
     /** Waits until the app's background queue has run what was queued, and runs the main thread's. */
     public static void settle() {
         for (int i = 0; i < 4; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            CountDownLatch done = new CountDownLatch(1);
-            if (HandlerHelper.Instance == null)
-                return;
-            HandlerHelper.Instance.Add(done::countDown);
-            try {
-                done.await(20, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+            background();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the app's background queue has run what was queued so far. */
+    public static void background() {
+        CountDownLatch done = new CountDownLatch(1);
+        if (HandlerHelper.Instance == null)
+            return;
+        HandlerHelper.Instance.Add(done::countDown);
+        try {
+            done.await(20, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** Runs the main thread's queue a task at a time, gathering every toast shown on the way. */
+    public static String toastsShown() {
+        StringBuilder sb = new StringBuilder(toasts());
+        while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            sb.append(toasts());
+        }
+        return sb.toString();
     }
 
     /** The text of the app's own toast windows now shown, joined. */

@@ -42,6 +42,7 @@ public class Phone {
                 "Recievers.CustomListeners.IxrerixPhoneStateListener.lastNameCalled",
                 "Controllers.SettingsController.directory"})
             clearStatic(APP + field);
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         Robolectric.setupContentProvider(ContactsStub.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(CallLogStub.class, CallLog.AUTHORITY);
         RuntimeEnvironment.setQualifiers(cyprusSim ? "+mcc280-mnc" + simMnc : "+mcc234-mnc" + simMnc);

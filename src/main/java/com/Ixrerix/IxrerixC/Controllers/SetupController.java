@@ -564,13 +564,9 @@ public class SetupController {
                                             public void run() {
                                                 handleHide();
                                             }});
-                                        if (!verifyString(data)) {
-                                            tempHandler.post(new Runnable(){
-                                                @Override
-                                                public void run() {
-                                                    Alert("Error in verifying data entered. Please verify that all data are OK and try again.");
-                                                }});
-                                        }
+                                        // verifyString shows any reply other than "ok" itself,
+                                        // so no second message is posted over it.
+                                        verifyString(data);
                                     } catch (IOException rEx)
                                     {
                                         tempHandler.post(new Runnable(){
