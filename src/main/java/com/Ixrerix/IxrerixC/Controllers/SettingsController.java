@@ -660,6 +660,8 @@ public class SettingsController implements  View.OnClickListener, View.OnFocusCh
             Intent myIntent = new Intent(activity, KeepAliveService.class);
             myIntent.putExtra("ResendSettingsData", true);
             settings.SetCallLocalThroughIxrerix(!isChecked);
+            if(!suppressDialogBoxes)
+                activity.startService(myIntent);
         }
         else {
             pinNumberToConsume.setText("");
