@@ -78,5 +78,12 @@ public abstract class AppTest {
         return main.findViewById(id);
     }
 
+    /** Waits up to ten seconds for work the app runs on threads of its own. */
+    protected static boolean waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++)
+            Thread.sleep(100);
+        return done.getAsBoolean();
+    }
+
     static final int OK = DialogInterface.BUTTON_POSITIVE;
 }

@@ -519,10 +519,10 @@ public class SettingsController implements  View.OnClickListener, View.OnFocusCh
             // step throws, the marker is never set and the next load reads the JSON again.
             sd.SetLoadedToDb();
 
-            // Copies each favourite id and its phone index from the new settings into the
+            // Copies each favourite id and its phone index from the old file into the
             // favourites table.
-            for(String id : sd.GetFavs()){
-                int pid = sd.GetFavId(id);
+            for(String id : oldsd.Favs){
+                int pid = oldsd.FavItems.get(id);
                 fh.UpdateOrInsert(new FavouritesRawData(id, pid));
             }
         }
