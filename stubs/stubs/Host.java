@@ -69,16 +69,6 @@ public class Host {
         }
     }
 
-    /** Runs the main thread's queue a task at a time, gathering every toast shown on the way. */
-    public static String toastsShown() {
-        StringBuilder sb = new StringBuilder(toasts());
-        while (!shadowOf(Looper.getMainLooper()).isIdle()) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-            sb.append(toasts());
-        }
-        return sb.toString();
-    }
-
     /** The text of the app's own toast windows now shown, joined. */
     public static String toasts() {
         StringBuilder sb = new StringBuilder();

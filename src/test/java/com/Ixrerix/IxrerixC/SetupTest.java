@@ -74,13 +74,17 @@ public class SetupTest extends AppTest {
         return main;
     }
 
+    private static void signIn(MyActivity main, String password) {
+        type(main, R.id.setup_login_username, "ann@mail.example");
+        type(main, R.id.setup_login_password, password);
+        click(main, R.id.setup_button_login);
+    }
+
     @Test
     public void signInStoresTheAccountAndOpensTheMainScreen() {
         web.addAccount("ann@mail.example", "secret1", "99887766", 3);
         MyActivity main = loginPage();
-        type(main, R.id.setup_login_username, "ann@mail.example");
-        type(main, R.id.setup_login_password, "secret1");
-        click(main, R.id.setup_button_login);
+        signIn(main, "secret1");
         assertEquals("99887766", MyActivity.sc.getPhone());
         assertEquals(3, MyActivity.sc.GetCarrier());
         assertEquals("ann@mail.example", MyActivity.sc.getUsername());
@@ -93,9 +97,7 @@ public class SetupTest extends AppTest {
     public void signInRejectsAWrongPasswordAndNeedsANetwork() {
         web.addAccount("ann@mail.example", "secret1", "99887766", 3);
         MyActivity main = loginPage();
-        type(main, R.id.setup_login_username, "ann@mail.example");
-        type(main, R.id.setup_login_password, "wrong!");
-        click(main, R.id.setup_button_login);
+        signIn(main, "wrong!");
         assertEquals("Incorrect username and password. Please try again.\n", Host.toasts());
         assertFalse(MyActivity.sc.getHaveSetupOnce());
         Phone.offline();
@@ -158,9 +160,8 @@ public class SetupTest extends AppTest {
         ((Spinner) main.findViewById(R.id.setup_setup_carrierSpinner)).setSelection(1);
         Host.settle();
         fillSignUp(main);
-        main.findViewById(R.id.setup_button_finishsetup).performClick();
-        Host.background();
-        assertTrue(Host.toastsShown().contains("An error occurred during registration:\"This e-mail is already registered.\""));
+        click(main, R.id.setup_button_finishsetup);
+        assertTrue(Host.toasts().startsWith("An error occurred during registration:\"This e-mail is already registered.\""));
         assertFalse(MyActivity.sc.getHaveSetupOnce());
     }
 
@@ -172,9 +173,7 @@ public class SetupTest extends AppTest {
     public void defaultDiallerQuestionStoresTheAnswerOnce() {
         web.addAccount("ann@mail.example", "secret1", "99887766", 1);
         MyActivity main = loginPage();
-        type(main, R.id.setup_login_username, "ann@mail.example");
-        type(main, R.id.setup_login_password, "secret1");
-        click(main, R.id.setup_button_login);
+        signIn(main, "secret1");
         AlertDialog ask = dialog();
         assertEquals(R.drawable.default_dialer_first_ask, dialogImage(ask));
         press(ask, DialogInterface.BUTTON_POSITIVE);
