@@ -9,6 +9,7 @@ import org.junit.Test;
 
 import stubs.Host;
 import stubs.Phone;
+import stubs.WebStub;
 
 public class StartTest extends AppTest {
     @Test
@@ -27,6 +28,13 @@ public class StartTest extends AppTest {
         web.addAccount("other@mail.example", "pw1234", "99111222", 3);
         startSetUp("99111222", 1);
         assertEquals("35799111222", web.received("GetCurrentCarrier").get(0).get("phone"));
+        assertEquals(3, MyActivity.sc.GetCarrier());
+        for (WebStub.Account account : web.accounts.values())
+            account.phone = "99000000";
+        Phone.newInstall(true, "01", "28001");
+        Host.launch();
+        Host.settle();
+        assertEquals(2, web.received("GetCurrentCarrier").size());
         assertEquals(3, MyActivity.sc.GetCarrier());
     }
 }
