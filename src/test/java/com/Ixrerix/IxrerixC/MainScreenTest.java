@@ -12,7 +12,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.provider.ContactsContract;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
