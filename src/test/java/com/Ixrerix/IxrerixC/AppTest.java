@@ -69,6 +69,15 @@ public abstract class AppTest {
         return shadowOf(Phone.app()).getNextStartedActivity();
     }
 
+    /** The next service the app started with the given extra, skipping the others. */
+    protected static Intent serviceStartedWith(String extra) {
+        Intent started;
+        while ((started = shadowOf(Phone.app()).getNextStartedService()) != null)
+            if (started.hasExtra(extra))
+                return started;
+        return null;
+    }
+
     protected static int shownTab(MyActivity main) {
         ViewFlipper flipper = main.findViewById(R.id.viewFlipper);
         return flipper.getDisplayedChild();

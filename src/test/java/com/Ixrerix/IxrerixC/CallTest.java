@@ -44,13 +44,6 @@ public class CallTest extends AppTest {
         return null;
     }
 
-    private static Intent service() {
-        Intent started = shadowOf(Phone.app()).getNextStartedService();
-        while (started != null && !started.hasExtra(KeepAliveService.LAST_PHONE_NUMBER))
-            started = shadowOf(Phone.app()).getNextStartedService();
-        return started;
-    }
-
     private static int recents() {
         return new RecentHelper(Phone.app()).getCount();
     }
@@ -87,7 +80,7 @@ public class CallTest extends AppTest {
     public void carrierOneOnMnc01CallsThroughItsOwnPrefix() {
         startSetUp("99887766", 1);
         assertEquals("tel:100735799123456", place("99123456"));
-        assertEquals("1007", service().getStringExtra(KeepAliveService.LAST_PHONE_SERVICE_NUMBER));
+        assertEquals("1007", serviceStartedWith(KeepAliveService.LAST_PHONE_NUMBER).getStringExtra(KeepAliveService.LAST_PHONE_SERVICE_NUMBER));
         assertTrue(web.received("AddSingle").isEmpty());
     }
 
@@ -95,7 +88,7 @@ public class CallTest extends AppTest {
     public void otherCarriersGoThroughTheSwitchAndThenItsQuickCode() throws Exception {
         startSetUp("99887766", 3);
         assertEquals("tel:80012345,99123456%23", place("+357 99 123 456"));
-        Intent keepAlive = service();
+        Intent keepAlive = serviceStartedWith(KeepAliveService.LAST_PHONE_NUMBER);
         assertEquals("80012345", keepAlive.getStringExtra(KeepAliveService.LAST_PHONE_SERVICE_NUMBER));
         assertEquals("0035799123456", keepAlive.getStringExtra(KeepAliveService.LAST_PHONE_NUMBER));
         assertEquals("John Smith", keepAlive.getStringExtra(KeepAliveService.LAST_NAME_CALLED));
@@ -117,7 +110,7 @@ public class CallTest extends AppTest {
         assertNull(place("99123456"));
         assertEquals("234", web.received("PlaceMccCall").get(0).get("Mcc"));
         assertEquals("99123456", web.received("PlaceMccCall").get(0).get("TargetPhone"));
-        assertFalse(service().hasExtra(KeepAliveService.LAST_PHONE_SERVICE_NUMBER));
+        assertFalse(serviceStartedWith(KeepAliveService.LAST_PHONE_NUMBER).hasExtra(KeepAliveService.LAST_PHONE_SERVICE_NUMBER));
     }
 
     @Test

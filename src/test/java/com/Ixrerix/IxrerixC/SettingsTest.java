@@ -35,14 +35,6 @@ public class SettingsTest extends AppTest {
         return main;
     }
 
-    private static Intent resend() {
-        Intent started;
-        while ((started = shadowOf(Phone.app()).getNextStartedService()) != null)
-            if (started.hasExtra(KeepAliveService.RESEND_DATA))
-                return started;
-        return null;
-    }
-
     private static View popup(MyActivity main, int button) {
         main.findViewById(button).performClick();
         PopupWindow popup = shadowOf(Phone.app()).getLatestPopupWindow();
@@ -71,7 +63,7 @@ public class SettingsTest extends AppTest {
         assertTrue(MyActivity.sc.GetDefaultDialer());
         assertEquals(R.drawable.default_dialer_accepted_inform,
                 shadowOf(((ImageView) dialog().findViewById(R.id.alert_imageview)).getDrawable()).getCreatedFromResId());
-        assertTrue(resend() != null);
+        assertTrue(serviceStartedWith(KeepAliveService.RESEND_DATA) != null);
 
         CheckBox local = main.findViewById(R.id.settings_call_locals);
         Spinner packages = main.findViewById(R.id.settings_prepaid_minutes_spinner);
@@ -84,7 +76,7 @@ public class SettingsTest extends AppTest {
         Settings settings = new Settings(Phone.app());
         assertEquals(100, settings.GetAmountOfPrepaidLocalMinutes());
         assertFalse(settings.GetCallLocalThroughIxrerix());
-        assertTrue(resend() != null);
+        assertTrue(serviceStartedWith(KeepAliveService.RESEND_DATA) != null);
         packages.setSelection(1);
         Host.settle();
         assertEquals(300, settings.GetAmountOfPrepaidLocalMinutes());
