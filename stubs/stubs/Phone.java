@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 
 public class Phone {
@@ -125,12 +124,7 @@ public class Phone {
 
     private static void clearStatic(String name) {
         int dot = name.lastIndexOf('.');
-        try {
-            Field f = Class.forName(name.substring(0, dot)).getDeclaredField(name.substring(dot + 1));
-            f.setAccessible(true);
-            f.set(null, null);
-        } catch (Exception e) {
-            throw new IllegalStateException(name, e);
-        }
+        ReflectionHelpers.setStaticField(ReflectionHelpers.loadClass(Phone.class.getClassLoader(), name.substring(0, dot)),
+                name.substring(dot + 1), null);
     }
 }
