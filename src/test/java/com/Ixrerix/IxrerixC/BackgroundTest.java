@@ -180,7 +180,7 @@ public class BackgroundTest extends AppTest {
     @Test
     public void connectivityChangeSendsTheSettingsOnGoodWifiOnly() throws Exception {
         seedSettings(false, 0);
-        Phone.wifi(false, -50);
+        Phone.wifi(true, -95);
         Phone.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         Phone.wifi(true, -50);
