@@ -77,6 +77,10 @@ public class BackgroundTest extends AppTest {
         s.SetAmountOfPrepaidLocalMinutes(prepaidMinutes);
     }
 
+    private static ServiceController<KeepAliveService> keepAlive(Intent start) {
+        return Robolectric.buildService(KeepAliveService.class, start).create().startCommand(0, 1);
+    }
+
     private static boolean registered(Class<? extends BroadcastReceiver> type, String action) {
         for (org.robolectric.shadows.ShadowApplication.Wrapper w : shadowOf(Phone.app()).getRegisteredReceivers())
             if (type.isInstance(w.broadcastReceiver) && w.intentFilter.hasAction(action))
@@ -87,12 +91,11 @@ public class BackgroundTest extends AppTest {
     @Test
     public void keepAliveServiceGoesForegroundRegistersOnceAndSendsTheSettings() throws Exception {
         seedSettings(true, 0);
-        ServiceController<KeepAliveService> service = Robolectric.buildService(KeepAliveService.class,
-                new Intent(Phone.app(), KeepAliveService.class)).create().startCommand(0, 1);
+        ServiceController<KeepAliveService> service = keepAlive(new Intent(Phone.app(), KeepAliveService.class));
         assertEquals(KeepAliveService.SERVICE_ID, shadowOf(service.get()).getLastForegroundNotificationId());
-        assertTrue(registered(ProcessOutCallReceiver.class, "NEW_OUTGOING_CALL"));
-        assertTrue(registered(NetworkStateChangedReceiver.class, "CONNECTIVITY_CHANGE"));
-        assertTrue(registered(CallStateChangedReciever.class, "PHONE_STATE"));
+        assertTrue(registered(ProcessOutCallReceiver.class, Intent.ACTION_NEW_OUTGOING_CALL));
+        assertTrue(registered(NetworkStateChangedReceiver.class, ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(registered(CallStateChangedReciever.class, TelephonyManager.ACTION_PHONE_STATE_CHANGED));
         assertTrue(waitFor(() -> web.received("SetVersionNumber").size() == 1));
         Map<String, String> version = web.received("SetVersionNumber").get(0);
         assertEquals("1", version.get("MajorVersion"));
@@ -103,6 +106,8 @@ public class BackgroundTest extends AppTest {
         service.withIntent(new Intent(Phone.app(), KeepAliveService.class).putExtra(KeepAliveService.RESEND_DATA, true)).startCommand(0, 2);
         assertEquals(receivers, shadowOf(Phone.app()).getRegisteredReceivers().size());
         assertTrue(waitFor(() -> web.received("SetVersionNumber").size() == 2));
+        service.destroy();
+        assertEquals(receivers - 3, shadowOf(Phone.app()).getRegisteredReceivers().size());
     }
 
     @Test
@@ -128,6 +133,7 @@ public class BackgroundTest extends AppTest {
     @Test
     public void outgoingCallsFromThePhoneAreRoutedWhenMinutesAreUsedUp() {
         seedSettings(true, 0);
+        keepAlive(new Intent(Phone.app(), KeepAliveService.class));
         assertEquals("80012345,99123456#", dialledFromPhone("99123456"));
         Intent keepAlive = shadowOf(Phone.app()).getNextStartedService();
         assertEquals("80012345", keepAlive.getStringExtra(KeepAliveService.LAST_PHONE_SERVICE_NUMBER));
@@ -155,10 +161,10 @@ public class BackgroundTest extends AppTest {
         Phone.addCall("99444555", thisMonth(1), 70, CallLog.Calls.INCOMING_TYPE);
         Phone.addCall("80012345,99777888#", thisMonth(1), 30, CallLog.Calls.OUTGOING_TYPE);
         seedSettings(true, 5);
-        Robolectric.buildService(KeepAliveService.class, new Intent(Phone.app(), KeepAliveService.class)
+        keepAlive(new Intent(Phone.app(), KeepAliveService.class)
                 .putExtra(KeepAliveService.LAST_PHONE_SERVICE_NUMBER, "80012345")
                 .putExtra(KeepAliveService.LAST_PHONE_NUMBER, "99777888")
-                .putExtra(KeepAliveService.LAST_NAME_CALLED, "Anna Brown")).create().startCommand(0, 1);
+                .putExtra(KeepAliveService.LAST_NAME_CALLED, "Anna Brown"));
 
         Phone.app().sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
         shadowOf(Looper.getMainLooper()).idle();
@@ -181,6 +187,7 @@ public class BackgroundTest extends AppTest {
     public void connectivityChangeSendsTheSettingsOnGoodWifiOnly() throws Exception {
         seedSettings(false, 0);
         Phone.wifi(true, -95);
+        keepAlive(new Intent(Phone.app(), KeepAliveService.class));
         Phone.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         Phone.wifi(true, -50);

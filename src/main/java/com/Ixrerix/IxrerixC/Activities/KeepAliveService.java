@@ -4,13 +4,16 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
+import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.Ixrerix.IxrerixC.MyActivity;
 import com.Ixrerix.IxrerixC.R;
 import com.Ixrerix.IxrerixC.Recievers.CallStateChangedReciever;
+import com.Ixrerix.IxrerixC.Recievers.CustomListeners.IxrerixPhoneStateListener;
 import com.Ixrerix.IxrerixC.Recievers.NetworkStateChangedReceiver;
 import com.Ixrerix.IxrerixC.Recievers.ProcessOutCallReceiver;
 import com.Ixrerix.IxrerixC.Settings.Settings;
@@ -68,7 +71,7 @@ public class KeepAliveService extends Service {
             String name = intent.getStringExtra(LAST_NAME_CALLED);
             if(pc != null)
                 pc = pc.replace(" ", "").replace("(", "").replace(")", "").replace("-", "").replace("+", "00");
-            callState.SetLastPhoneCalled(sc, pc, name);
+            IxrerixPhoneStateListener.SetLastPhoneCalled(sc, pc, name);
         }
         if(intent == null){
             Log.e("KeepAliveService.onStartCommand", "Recieved null intent.");
@@ -76,6 +79,18 @@ public class KeepAliveService extends Service {
         // After a restart the system delivers a null intent. Setup then runs again and only the
         // log entry follows.
         return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        // A new instance registers them again in Setup.
+        if(proCallReciever != null)
+            unregisterReceiver(proCallReciever);
+        if(netChangedReciever != null)
+            unregisterReceiver(netChangedReciever);
+        if(callState != null)
+            unregisterReceiver(callState);
+        super.onDestroy();
     }
 
     private void Setup()
@@ -104,7 +119,7 @@ public class KeepAliveService extends Service {
             proCallReciever = new ProcessOutCallReceiver();
             IntentFilter filter = new IntentFilter();
             filter.setPriority(1);
-            filter.addAction("NEW_OUTGOING_CALL");
+            filter.addAction(Intent.ACTION_NEW_OUTGOING_CALL);
             registerReceiver(proCallReciever, filter);
         }
         if(netChangedReciever == null)
@@ -112,7 +127,7 @@ public class KeepAliveService extends Service {
             netChangedReciever = new NetworkStateChangedReceiver(this);
             IntentFilter netChangedRecieverFilter = new IntentFilter();
             netChangedRecieverFilter.setPriority(1);
-            netChangedRecieverFilter.addAction("CONNECTIVITY_CHANGE");
+            netChangedRecieverFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             registerReceiver(netChangedReciever, netChangedRecieverFilter);
             if(NetworkStateChangedReceiver.getNetworkConnectionState(this).getCanSendNonCritical()){
                 Settings settings = new Settings(this);
@@ -124,7 +139,7 @@ public class KeepAliveService extends Service {
             callState = new CallStateChangedReciever(getApplicationContext());
             IntentFilter procCallStateFilter = new IntentFilter();
             procCallStateFilter.setPriority(1);
-            procCallStateFilter.addAction("PHONE_STATE");
+            procCallStateFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
             registerReceiver(callState, procCallStateFilter);
         }
     }
