@@ -66,6 +66,14 @@ public class BackgroundTest extends AppTest {
         assertEquals(2, favourites.getAdapter().getCount());
     }
 
+    @Test
+    public void anEmptyLegacySettingsFileIsMovedOnceAsANewInstall() throws Exception {
+        new File(Phone.app().getFilesDir(), "settings.json").createNewFile();
+        Host.launch();
+        assertTrue(new Settings(Phone.app()).GetHasLoadedToDb());
+        assertFalse(MyActivity.sc.GetDefaultDialer());
+    }
+
     private void seedSettings(boolean defaultDialler, int prepaidMinutes) {
         web.addAccount("me@mail.example", "secret1", "99887766", 3);
         Settings s = new Settings(Phone.app());

@@ -500,6 +500,9 @@ public class SettingsController implements  View.OnClickListener, View.OnFocusCh
                     }
                 }
             }
+            // An empty or unreadable file migrates the defaults.
+            if(oldsd == null)
+                oldsd = createSettingsData(ctx);
 
             sd.SetAppVersion(oldsd.AppVersion);
             sd.SetDefaultCarrier(oldsd.DefaultCarrier);
@@ -544,6 +547,7 @@ public class SettingsController implements  View.OnClickListener, View.OnFocusCh
         sd.Phone = "";
         sd.IsWebConnect = false;
         sd.IsRoaming = false;
+        sd.CallThroughIxrerix = false;
         sd.hasSetup = false;
         sd.hasDeletedOld = false;
         sd.AppVersion = 0;
