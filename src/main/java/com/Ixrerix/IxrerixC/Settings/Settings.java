@@ -107,7 +107,9 @@ public class Settings
     
     public Boolean GetIsRoaming()
     {
-        return (Boolean)sh.GetByKey("forceRoaming").GetValueGeneric();
+        Boolean toReturn = (Boolean)sh.GetValueByKey("forceRoaming");
+        // Unset reads as false.
+        return toReturn == null ? false : toReturn;
     }
     
     public void SetIsRoaming(Boolean value)
@@ -117,7 +119,9 @@ public class Settings
 
     public Boolean GetForceWebConnect()
     {
-        return (Boolean)sh.GetByKey("forceWebCon").GetValueGeneric();
+        Boolean toReturn = (Boolean)sh.GetValueByKey("forceWebCon");
+        // Unset reads as false.
+        return toReturn == null ? false : toReturn;
     }
 
     public void SetForceWebConnect(Boolean value)
@@ -176,7 +180,9 @@ public class Settings
 
     public Boolean GetHasDeletedV1IxrerixContacts()
     {
-        return (Boolean)sh.GetByKey("deletedV1Contacts").GetValueGeneric();
+        Boolean toReturn = (Boolean)sh.GetValueByKey("deletedV1Contacts");
+        // Unset reads as false.
+        return toReturn == null ? false : toReturn;
     }
 
     public void SetHasDeletedV1IxrerixContacts(Boolean value)
