@@ -494,7 +494,7 @@ public class MyActivity extends Activity implements Comparator<ContactDetails> {
     }
 
     public void forceExit() {
-        forceExit();
+        finish();
     }
 
     private ArrayList<RecentCallData> SetupRecentCalls() {
