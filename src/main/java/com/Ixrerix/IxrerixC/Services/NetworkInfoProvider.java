@@ -225,8 +225,8 @@ public class NetworkInfoProvider extends PhoneStateListener {
 
     /**
      * Reads the operator directly instead of using cached fields. The fifth value here is whether
-     * the call state is idle, whereas getState passes the connected flag. The operator code needs
-     * at least 3 characters for substring.
+     * the call state is idle, whereas getState passes the connected flag. As in
+     * resetRoamingAndMobileCodes, a code shorter than 5 characters counts as disconnected.
      */
     public static NetworkAndSimData getRoamingState(Context ctx){
 
@@ -237,6 +237,8 @@ public class NetworkInfoProvider extends PhoneStateListener {
         String networkCode = tm.getNetworkOperator();
         String simmcc = String.format("%0" + 3 + "d", conf.mcc);
         String simmnc = String.format("%0" + 2 + "d", conf.mnc);
+        if (networkCode.length() < 5)
+            return new NetworkAndSimData("", "", simmcc, simmnc, false);
         String netmcc = networkCode.substring(0, 3);
         String netmnc = networkCode.substring(3);
 
