@@ -98,6 +98,10 @@ public class SettingsTest extends AppTest {
         main.findViewById(R.id.settings_button_read_balance).performClick();
         Host.settle();
         assertEquals("Your balance is 12.50 €.\n", Host.toasts());
+        web.accounts.get("me@mail.example").password = "changed";
+        main.findViewById(R.id.settings_button_read_balance).performClick();
+        Host.settle();
+        assertEquals(main.getString(R.string.payment_generic_error) + "\n", Host.toasts());
 
         Phone.wifi(false, -50);
         main.findViewById(R.id.settings_button_read_balance).performClick();

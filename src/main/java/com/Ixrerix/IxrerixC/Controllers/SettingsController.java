@@ -795,6 +795,7 @@ public class SettingsController implements  View.OnClickListener, View.OnFocusCh
                         @Override
                         public void run() {
                             String balance = "";
+                            float b;
                             UrlHelper helper = new UrlHelper("https://www.voxline.example/webapi/PaymentApi/ReadBalance");
                             helper.Add("Phone", settings.GetPhone());
                             helper.Add("Username", settings.GetUsername());
@@ -802,13 +803,13 @@ public class SettingsController implements  View.OnClickListener, View.OnFocusCh
                             Resources rec = MyActivity.instance.getResources();
                             try {
                                 balance = StringDownloader.readPostReply(helper);
+                                // The reply body is read as a plain number and formatted into the
+                                // balance message; no reply, or any other, is the generic error.
+                                b = Float.parseFloat( balance );
                             } catch (Exception e) {
                                 MyActivity.instance.Alert(rec.getString(R.string.payment_generic_error));
                                 return;
                             }
-                            // The reply body is read as a plain number and formatted into the
-                            // balance message.
-                            float b = Float.parseFloat( balance );
 
                             String info = rec.getString(R.string.settings_current_balance_info);
                             MyActivity.instance.Alert(String.format(info, b));
