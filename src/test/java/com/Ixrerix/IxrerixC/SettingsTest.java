@@ -147,6 +147,9 @@ public class SettingsTest extends AppTest {
         submit(popup(main, R.id.settings_button_consume_cashcard), R.id.settings_cashcard_number, "", R.id.settings_button_confirm_payment_cashcard);
         assertTrue(shadowOf(Phone.app()).getLatestPopupWindow().isShowing());
         assertEquals(2, web.received("ConsumePin").size());
+        web.stop();
+        submit(popup(main, R.id.settings_button_consume_cashcard), R.id.settings_cashcard_number, "654321", R.id.settings_button_confirm_payment_cashcard);
+        assertTrue(Host.toasts().startsWith("Error in cashcard payment: There was an error communicating with the server"));
     }
 
     @Test
@@ -185,6 +188,11 @@ public class SettingsTest extends AppTest {
         submit(transfer, R.id.settings_trasnfer_amount_text, "50", R.id.settings_button_confirm_payment_transfer);
         assertEquals("Insufficient balance. No amount transferred.\n", Host.toasts());
         assertEquals(15f, web.accounts.get("me@mail.example").balance, 0.001);
+        web.stop();
+        transfer = popup(main, R.id.settings_button_ixrerix_transfer);
+        ((EditText) transfer.findViewById(R.id.settings_transfer_phone)).setText("99111222");
+        submit(transfer, R.id.settings_trasnfer_amount_text, "5", R.id.settings_button_confirm_payment_transfer);
+        assertTrue(Host.toasts().startsWith("There was an error communicating with the server"));
     }
 
     @Test

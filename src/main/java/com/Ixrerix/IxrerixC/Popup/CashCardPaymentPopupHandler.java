@@ -15,8 +15,6 @@ import com.Ixrerix.IxrerixC.Services.UrlHelper;
 import com.Ixrerix.IxrerixC.Settings.Settings;
 import com.google.gson.Gson;
 
-import java.io.IOException;
-
 public class CashCardPaymentPopupHandler extends BasePopupHandler 
 {
 	Context context;
@@ -74,8 +72,9 @@ public class CashCardPaymentPopupHandler extends BasePopupHandler
 	}
 
 	/**
-	 * Posts the pin with the stored username and phone, then alerts the outcome. On IOException it
-	 * returns a reply with Error set and Amount 0. The caller does not read the returned value.
+	 * Posts the pin with the stored username and phone, then alerts the outcome. When the request
+	 * fails or the reply can't be read, it alerts and returns a reply with Error set and Amount 0.
+	 * The caller does not read the returned value.
 	 */
 	private PinPaymentReply makePinPayment(String pin)
 	{
@@ -93,12 +92,13 @@ public class CashCardPaymentPopupHandler extends BasePopupHandler
 			if(ppr.Error) { MyActivity.instance.Alert("Error in cashcard payment: " + ppr.Reason); }
 			else { MyActivity.instance.Alert("Cashcard recharge successful."); }
 		}
-		catch(IOException ioex)
+		catch(Exception ex)
 		{ 
 			ppr = new PinPaymentReply();
 			ppr.Error = true;
 			ppr.Amount = 0;
 			ppr.Reason = "There was an error communicating with the server, please check your connection and try again.";
+			MyActivity.instance.Alert("Error in cashcard payment: " + ppr.Reason);
 		}
 		return ppr;
 	}

@@ -69,7 +69,7 @@ public class TransferPopupHandler extends BasePopupHandler
 						try
 						{
 							String reply = StringDownloader.readPostReply(helper); 
-							// A null reply produces no alert, so the user gets no feedback.
+							// No reply gets the same alert as a failed request.
 							if(reply != null)
 							{
 								Gson deserializer = new Gson();
@@ -79,6 +79,7 @@ public class TransferPopupHandler extends BasePopupHandler
 								if(!trd.Error) { MyActivity.instance.Alert("Transfer completed successfully."); }
 								else { MyActivity.instance.Alert(trd.Reason + " No amount transferred."); }
 							}
+							else { MyActivity.instance.Alert("There was an error communicating with the server. Please check your connection and try again later."); }
 						}
 						catch(IOException ioex){ MyActivity.instance.Alert("There was an error communicating with the server. Please check your connection and try again later."); }
 					}
