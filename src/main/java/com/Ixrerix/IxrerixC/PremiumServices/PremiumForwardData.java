@@ -37,6 +37,7 @@ public class PremiumForwardData {
         pfd = new PremiumForwardData();
         pfd.phoneToCall = toBuildFrom.attribute("forwardTo").getValue();
         pfd.forwardEntry = fe;
+        pfd.allowCancel = fe.allowCancel;
         try {
             pfd.ownOriginal = toBuildFrom.attribute("ownOriginal").getBoolean();
         } catch (ParseException e) {
