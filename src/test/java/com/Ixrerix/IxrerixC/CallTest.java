@@ -24,6 +24,8 @@ import stubs.Host;
 import stubs.Phone;
 
 public class CallTest extends AppTest {
+    private CallPhoneActivity placed;
+
     /** Starts CallPhoneActivity for the number as the app's own callers do, and returns the number dialled, or null. */
     private String place(String number) {
         Intent call = new Intent(Phone.app(), CallPhoneActivity.class)
@@ -31,7 +33,7 @@ public class CallTest extends AppTest {
                 .putExtra(CallPhoneActivity.NAME_TO_CALL_EXTRA, "John Smith")
                 .putExtra(CallPhoneActivity.CONTACT_ID, "7")
                 .putExtra(CallPhoneActivity.OVERRIDE_PROCESS, false);
-        Host.start(call);
+        placed = (CallPhoneActivity) Host.start(call);
         Host.settle();
         return dialled();
     }
@@ -136,5 +138,10 @@ public class CallTest extends AppTest {
         assertEquals("90000200 (2.00€/call)", dialog().getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         press(dialog(), DialogInterface.BUTTON_NEGATIVE);
         assertEquals("tel:90000200", dialled());
+        place("90000100");
+        dialog().onBackPressed();
+        Host.settle();
+        assertTrue(placed.isFinishing());
+        assertNull(dialled());
     }
 }

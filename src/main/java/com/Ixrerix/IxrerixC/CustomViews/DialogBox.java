@@ -34,7 +34,7 @@ public class DialogBox {
     }
 
     /**
-     * The listener is only attached when isCancellable is false.
+     * The listener runs when a cancellable dialog is cancelled.
      */
     public void setCancellable(boolean isCancellable, DialogInterface.OnCancelListener cancelListener)
     {
@@ -76,7 +76,7 @@ public class DialogBox {
             alertBuilder.setNegativeButton(negativeTitle, negativeListener);
 
         alertBuilder.setCancelable(isCancellable);
-        if( !isCancellable && cancelListener != null)
+        if(cancelListener != null)
             alertBuilder.setOnCancelListener(cancelListener);
         alertBuilder.show();//creates and shows at the same time
     }
