@@ -21,8 +21,10 @@ import com.Ixrerix.IxrerixC.Data.DbHelpers.PastCallHelper;
 import com.Ixrerix.IxrerixC.Settings.Settings;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 import stubs.Host;
 import stubs.Phone;
@@ -127,7 +129,9 @@ public class SettingsTest extends AppTest {
         assertEquals("https://www.voip-payments.example/Payment/JCC?amount=15", browsed());
         submit(popup(main, R.id.settings_button_pay_by_jcc), R.id.settings_credit_amount, "5", R.id.settings_button_confirm_payment);
         assertEquals("The amount to add should be at least 10 euros.\n", Host.toasts());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         submit(popup(main, R.id.settings_button_pay_by_jcc), R.id.settings_credit_amount, "ten", R.id.settings_button_confirm_payment);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertEquals("Please write the amount in whole euros before clicking button.\n", Host.toasts());
         View cancelled = popup(main, R.id.settings_button_pay_by_jcc);
         cancelled.findViewById(R.id.settings_button_cancel_payment).performClick();

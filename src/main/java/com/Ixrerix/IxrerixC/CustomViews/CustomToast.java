@@ -95,8 +95,8 @@ public class CustomToast
     }
 
     /**
-     * Any showing toast is hidden first so the new text replaces it; the hide is posted duration
-     * ms after the show.
+     * Any showing toast is hidden first so the new text replaces it, and its pending hide is
+     * dropped; the hide is posted duration ms after the show.
      */
     public void Show(String text, int duration) {
 
@@ -105,6 +105,7 @@ public class CustomToast
         textView.setText(text);
         handler.post(toastShowRunnable);
 
+        handler.removeCallbacks(toastHideRunnable);
         handler.postDelayed(toastHideRunnable, duration);
     }
 
