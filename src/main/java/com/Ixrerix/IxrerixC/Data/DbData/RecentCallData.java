@@ -73,8 +73,6 @@ public class RecentCallData extends ARawData {
 		Timestamp = tryParse(sDate,dateFormat);
 		if(Timestamp==null) {
 			Timestamp = tryParse(sDate,dateFormatOld);
-			if(Timestamp!=null)
-				c.moveToPosition(indexOfCol);
 		}
 		// Neither pattern matched, so the current time is used.
 		if(Timestamp==null) {
