@@ -79,9 +79,9 @@ public class RecentHelper extends AHelper<RecentCallData> {
                 DeleteWithId(sql, toRem);
                 Log.e("StartupTag-Read Recents", "Deleted with id: " + toRem);
             }
+            currentRecents.subList(MAX_RECENTS, currentRecents.size()).clear();
         }
 
-        // The returned list still contains the rows deleted above.
         return currentRecents;
     }
 
