@@ -255,8 +255,7 @@ public class ContactDetails {
     }
 
     /**
-     * The button has no id. The icon is placed top-left, over the photo. Assigning the field
-     * drawable here means getDrawable then returns this icon.
+     * The button has no id. The icon is placed top-left, over the photo.
      */
     private void SetupFavIcon(Activity currentContext, Resources resources, int favIconId, int nameViewID, RelativeLayout rl) {
         Button cb = new Button(currentContext);
@@ -269,7 +268,7 @@ public class ContactDetails {
         rl.addView(cb);
 
         ImageView iv = new ImageView(currentContext);
-        iv.setImageDrawable(drawable = resources.getDrawable(R.drawable.fav_item_set));
+        iv.setImageDrawable(resources.getDrawable(R.drawable.fav_item_set));
         RelativeLayout.LayoutParams ivRL = new RelativeLayout.LayoutParams(120, 120);
         ivRL.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         ivRL.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
