@@ -195,7 +195,7 @@ public class FavouritesAdapter extends BaseAdapter {
                         final String type = phoneCursor.getString(typeColIndex);
                         final String rawContactID = phoneCursor.getString(rawIdIndex);
 
-                        cp = new ContactPhone(PhoneTypes.Mobile, phoneNumber, rawContactID);
+                        cp = new ContactPhone(PhoneTypes.getTypeOf(type), phoneNumber, rawContactID);
                     }
                 } catch (Exception ex) {
                     // On failure cp stays null and the placeholder below is used.
