@@ -46,9 +46,9 @@ public class PastCallHelper extends AHelper<PastCallData> {
 
         //Set start
         Calendar sCal = Calendar.getInstance();
-        // For a timeStamp of 17 March this gives 1 March 00:00:00. Milliseconds are not reset and
-        // keep the current clock's value.
+        // For a timeStamp of 17 March this gives 1 March 00:00:00.000.
         sCal.set(c.get(Calendar.YEAR), c.get(Calendar.MONTH), 1, 0, 0, 0);
+        sCal.set(Calendar.MILLISECOND, 0);
         Date start = sCal.getTime();
 
         Calendar eCal = (Calendar)sCal.clone();
@@ -62,8 +62,8 @@ public class PastCallHelper extends AHelper<PastCallData> {
         int totalDuration=0;
 
         for(PastCallData pcd: allCalls){
-            // Both comparisons are strict: a call at exactly start or exactly end is not counted.
-            if(pcd.date.after(start) && pcd.date.before(end)){
+            // A call at exactly start is counted; one at exactly end belongs to the next month.
+            if(!pcd.date.before(start) && pcd.date.before(end)){
                 totalDuration+=pcd.secondDuration;
             }
         }
