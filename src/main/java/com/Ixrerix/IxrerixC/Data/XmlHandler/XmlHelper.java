@@ -18,7 +18,11 @@ public class XmlHelper {
 			throws ParserConfigurationException, SAXException, IOException {
 		
 		java.io.InputStream is = ctx.getResources().getAssets().open(fname);
-		return load(is);
+		try {
+			return load(is);
+		} finally {
+			is.close();
+		}
 	}
 	
     /**
