@@ -30,6 +30,7 @@ import com.Ixrerix.IxrerixC.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 
 /**
  * Backs the contact list and listens to the filter box and clear icon. It also handles clicks on
@@ -236,6 +237,11 @@ public class ContactAdapter extends BaseAdapter implements View.OnClickListener,
             this.contacts = (ArrayList<ContactDetails>) this.originalContacts.clone();
         } else {
             filters = s.split(" ");
+            // Longest first, so a short word never uses up a name word that only a longer one fits.
+            Arrays.sort(filters, new Comparator<String>() {
+                @Override
+                public int compare(String a, String b) { return b.length() - a.length(); }
+            });
             this.contacts.clear();
             for (int i = 0; i < this.originalContacts.size(); i++) {
                 ContactDetails cd = this.originalContacts.get(i);
