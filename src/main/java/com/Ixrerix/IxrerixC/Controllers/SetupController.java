@@ -227,6 +227,7 @@ public class SetupController {
                                 // pick at position 3 becomes position 2.
                                 carrierSpinner.setSelection(0);
                                 carriers.remove(0);
+                                ((ArrayAdapter<?>) carrierSpinner.getAdapter()).notifyDataSetChanged();
                                 carrierSpinner.setSelection(selected - 1);
 
 
