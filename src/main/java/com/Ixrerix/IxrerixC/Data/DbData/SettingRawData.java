@@ -4,8 +4,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.provider.BaseColumns;
 
-import java.util.Locale;
-
 public class SettingRawData extends ARawData {
 	static String INT_VT = "int";
 	static String STRING_VT = "string";
@@ -38,7 +36,7 @@ public class SettingRawData extends ARawData {
 			this.ValueType = INT_VT;
 		} else if (Float.class.isInstance(val)) {
 			// Locale-independent so Float.parseFloat can read it back
-			this.Value = String.format(Locale.US, "%f", val);
+			this.Value = Float.toString((Float) val);
 			this.ValueType = FLOAT_VT;
 		} else if (Boolean.class.isInstance(val)) {
 			// %b writes "true" or "false", which Boolean.parseBoolean reads back.
