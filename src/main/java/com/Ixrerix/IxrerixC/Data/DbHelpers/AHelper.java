@@ -97,7 +97,7 @@ public abstract class AHelper<T extends ARawData> implements Iterable<T> {
 
 
     public void Update(T item){
-        SQLiteDatabase sql = dbHandler.getWritableDatabase();
+        SQLiteDatabase sql = getWriteableDb();
         UpdateWithId(sql, item._ID, item);
     }
 
