@@ -177,25 +177,25 @@ public class SettingsTest extends AppTest {
         assertEquals("90000002", nextActivity().getStringExtra(CallPhoneActivity.PHONE_EXTRA));
     }
 
+    private static void transfer(MyActivity main, String amount) {
+        View transfer = popup(main, R.id.settings_button_ixrerix_transfer);
+        ((EditText) transfer.findViewById(R.id.settings_transfer_phone)).setText("99111222");
+        submit(transfer, R.id.settings_trasnfer_amount_text, amount, R.id.settings_button_confirm_payment_transfer);
+    }
+
     @Test
     public void transfersMoveTheBalanceOrShowTheReason() {
         MyActivity main = settingsTab(1);
         web.accounts.get("me@mail.example").balance = 20;
         web.addAccount("friend@mail.example", "pw0000", "99111222", 1);
-        View transfer = popup(main, R.id.settings_button_ixrerix_transfer);
-        ((EditText) transfer.findViewById(R.id.settings_transfer_phone)).setText("99111222");
-        submit(transfer, R.id.settings_trasnfer_amount_text, "5", R.id.settings_button_confirm_payment_transfer);
+        transfer(main, "5");
         assertEquals("Transfer completed successfully.\n", Host.toasts());
         assertEquals(5f, web.accounts.get("friend@mail.example").balance, 0.001);
-        transfer = popup(main, R.id.settings_button_ixrerix_transfer);
-        ((EditText) transfer.findViewById(R.id.settings_transfer_phone)).setText("99111222");
-        submit(transfer, R.id.settings_trasnfer_amount_text, "50", R.id.settings_button_confirm_payment_transfer);
+        transfer(main, "50");
         assertEquals("Insufficient balance. No amount transferred.\n", Host.toasts());
         assertEquals(15f, web.accounts.get("me@mail.example").balance, 0.001);
         web.stop();
-        transfer = popup(main, R.id.settings_button_ixrerix_transfer);
-        ((EditText) transfer.findViewById(R.id.settings_transfer_phone)).setText("99111222");
-        submit(transfer, R.id.settings_trasnfer_amount_text, "5", R.id.settings_button_confirm_payment_transfer);
+        transfer(main, "5");
         assertTrue(Host.toasts().startsWith("There was an error communicating with the server"));
     }
 

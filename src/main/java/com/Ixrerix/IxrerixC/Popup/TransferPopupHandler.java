@@ -66,6 +66,7 @@ public class TransferPopupHandler extends BasePopupHandler
 					@Override
 					public void run() 
 					{ 
+						String connectionError = "There was an error communicating with the server. Please check your connection and try again later.";
 						try
 						{
 							String reply = StringDownloader.readPostReply(helper); 
@@ -79,9 +80,9 @@ public class TransferPopupHandler extends BasePopupHandler
 								if(!trd.Error) { MyActivity.instance.Alert("Transfer completed successfully."); }
 								else { MyActivity.instance.Alert(trd.Reason + " No amount transferred."); }
 							}
-							else { MyActivity.instance.Alert("There was an error communicating with the server. Please check your connection and try again later."); }
+							else { MyActivity.instance.Alert(connectionError); }
 						}
-						catch(IOException ioex){ MyActivity.instance.Alert("There was an error communicating with the server. Please check your connection and try again later."); }
+						catch(IOException ioex){ MyActivity.instance.Alert(connectionError); }
 					}
 				});
 			}
