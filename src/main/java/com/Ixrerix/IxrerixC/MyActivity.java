@@ -208,8 +208,8 @@ public class MyActivity extends Activity implements Comparator<ContactDetails> {
             // The target settings version is 6. Stores older than 3 also get favourites
             // deduplicated through HandlerHelper and all quick numbers cleared, and this version
             // is read again after Update has run.
-            if (sc.GetSettingsVersion() != 6) {
-                Updater updater = new Updater(sc.GetSettingsVersion(), 6);
+            if (sc.GetSettingsVersion() != SettingsController.APP_VERSION) {
+                Updater updater = new Updater(sc.GetSettingsVersion(), SettingsController.APP_VERSION);
                 // This flag is passed to DataLoader.LoadData so the contact load knows a migration
                 // just ran.
                 updated = updater.Update(getContentResolver(), this);

@@ -3,6 +3,7 @@ package com.Ixrerix.IxrerixC;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.ServiceState;
 
 import com.Ixrerix.IxrerixC.Activities.CallPhoneActivity;
 import com.Ixrerix.IxrerixC.Data.CallDestination;
@@ -40,7 +41,7 @@ public class ProcessOutCall extends BroadcastReceiver {
                 // Numbers starting with 8, 90 or 1007, or shorter than 8 characters, are dialled
                 // unchanged.
                 if (!phone.startsWith("8") && !phone.startsWith("90") && !phone.startsWith("1007") && phone.length() >= 8) {
-                    nip.resetRoamingAndMobileCodes(0);
+                    nip.resetRoamingAndMobileCodes(ServiceState.STATE_IN_SERVICE);
                     CallDestination cd;
                     // The lookup uses the number without spaces, brackets or dashes. An unknown
                     // number is passed as its own name with id -1.

@@ -56,7 +56,7 @@ public class NetworkStateChangedReceiver extends BroadcastReceiver {
 
                      wifiInfo = wifiManager.getConnectionInfo();
                      ns.isWifiConnected = true;
-                     ns.wifiSignalQuality = WifiManager.calculateSignalLevel(wifiInfo.getRssi(), 6);
+                     ns.wifiSignalQuality = WifiManager.calculateSignalLevel(wifiInfo.getRssi(), NetworkState.TOP_SIGNAL_LEVEL);
                  }
              }
              else if (ni.isConnected())

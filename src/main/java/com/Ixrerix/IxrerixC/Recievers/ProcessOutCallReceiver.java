@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.telephony.ServiceState;
 import android.util.Log;
 
 import com.Ixrerix.IxrerixC.Activities.CallPhoneActivity;
@@ -62,7 +63,7 @@ public class ProcessOutCallReceiver extends BroadcastReceiver {
             if(nip == null) {
                 nip = new NetworkInfoProvider(ctx.getApplicationContext());
                 // Created once per process and shared by later calls.
-                nip.resetRoamingAndMobileCodes(0);
+                nip.resetRoamingAndMobileCodes(ServiceState.STATE_IN_SERVICE);
             }
 
             //if prepaid minutes have run out, redirect to our dialler
