@@ -438,7 +438,7 @@ public class SettingsController implements  View.OnClickListener, View.OnFocusCh
         // The "loadedToDb" flag marks a finished migration. Once it is set, settings come only
         // from the database and the JSON file is never read again. The stored value must be a
         // Boolean for the cast to work.
-        if(sh.GetValueByKey("loadedToDb") != null && (Boolean)sh.GetValueByKey("loadedToDb")){
+        if(sh.GetValueByKey(SettingsHelper.LOADED_TO_DB) != null && (Boolean)sh.GetValueByKey(SettingsHelper.LOADED_TO_DB)){
             sd = new Settings(ctx);
         }else {
 
@@ -627,7 +627,7 @@ public class SettingsController implements  View.OnClickListener, View.OnFocusCh
                 // Asks KeepAliveService to resend the settings data after the user changes the
                 // default dialler.
                 Intent myIntent = new Intent(activity, KeepAliveService.class);
-                myIntent.putExtra("ResendSettingsData", true);
+                myIntent.putExtra(KeepAliveService.RESEND_DATA, true);
                 activity.startService(myIntent);
             }
         }
@@ -662,7 +662,7 @@ public class SettingsController implements  View.OnClickListener, View.OnFocusCh
             }
 
             Intent myIntent = new Intent(activity, KeepAliveService.class);
-            myIntent.putExtra("ResendSettingsData", true);
+            myIntent.putExtra(KeepAliveService.RESEND_DATA, true);
             settings.SetCallLocalThroughIxrerix(!isChecked);
             if(!suppressDialogBoxes)
                 activity.startService(myIntent);

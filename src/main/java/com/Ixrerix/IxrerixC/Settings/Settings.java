@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.Ixrerix.IxrerixC.Data.DbData.FavouritesRawData;
 import com.Ixrerix.IxrerixC.Data.DbData.SettingRawData;
+import com.Ixrerix.IxrerixC.Data.DbHelpers.DbContract.FavouritesEntry;
 import com.Ixrerix.IxrerixC.Data.DbHelpers.FavouritesHelper;
 import com.Ixrerix.IxrerixC.Data.DbHelpers.SettingsHelper;
 
@@ -46,7 +47,7 @@ public class Settings
      * lookup returns null, so duplicate rows are all removed.
      */
     public void RemoveFromFavourites(String contToRemove) {
-        String query = String.format("%s = ?", "contID");
+        String query = String.format("%s = ?", FavouritesEntry.COLUMN_NAME_CONTACT_ID);
         // Delete matching entries one at a time until none is left
         while (true) {
             FavouritesRawData frd = fh.GetFirstMatchingItem(query, new String[]{contToRemove});
@@ -63,7 +64,7 @@ public class Settings
      * compared as its decimal text, e.g. 3 becomes "3".
      */
     public void RemoveFromFavourites(String contToRemove, Integer iIndex) {
-        String query = String.format("%s = ? AND %s = ?", "contID", "phone1ID");
+        String query = String.format("%s = ? AND %s = ?", FavouritesEntry.COLUMN_NAME_CONTACT_ID, FavouritesEntry.COLUMN_NAME_PHONE1_ID);
         while (true) {
             FavouritesRawData frd = fh.GetFirstMatchingItem(query, new String[]{contToRemove, iIndex.toString()});
             if (frd == null) {
@@ -82,7 +83,7 @@ public class Settings
      * Returns only the first row for the contact, or null when there is none.
      */
     public FavouritesRawData GetFav(String contId) {
-        return fh.GetFirstMatchingItem("contID" + "=?", new String[]{contId});
+        return fh.GetFirstMatchingItem(FavouritesEntry.COLUMN_NAME_CONTACT_ID + "=?", new String[]{contId});
     }
 
     public boolean GetHasAnyFavs() {
@@ -96,37 +97,37 @@ public class Settings
     public Boolean GetHasLoadedToDb()
     {
         // A key that was never stored reads as false.
-        Boolean toReturn = (Boolean)sh.GetValueByKey("loadedToDb");
+        Boolean toReturn = sh.GetValueByKey(SettingsHelper.LOADED_TO_DB);
         return toReturn == null ? false : toReturn;
     }
 
     public void SetLoadedToDb()
     {
-        sh.UpdateOrInsert("loadedToDb", true);
+        sh.UpdateOrInsert(SettingsHelper.LOADED_TO_DB, true);
     }
     
     public Boolean GetIsRoaming()
     {
-        Boolean toReturn = (Boolean)sh.GetValueByKey("forceRoaming");
+        Boolean toReturn = sh.GetValueByKey(SettingsHelper.FORCE_ROAMING_MODE);
         // Unset reads as false.
         return toReturn == null ? false : toReturn;
     }
     
     public void SetIsRoaming(Boolean value)
     {
-        sh.UpdateOrInsert("forceRoaming", value);
+        sh.UpdateOrInsert(SettingsHelper.FORCE_ROAMING_MODE, value);
     }
 
     public Boolean GetForceWebConnect()
     {
-        Boolean toReturn = (Boolean)sh.GetValueByKey("forceWebCon");
+        Boolean toReturn = sh.GetValueByKey(SettingsHelper.FORCE_WEBCONNECT);
         // Unset reads as false.
         return toReturn == null ? false : toReturn;
     }
 
     public void SetForceWebConnect(Boolean value)
     {
-        sh.UpdateOrInsert("forceWebCon", value);
+        sh.UpdateOrInsert(SettingsHelper.FORCE_WEBCONNECT, value);
     }
 
     /**
@@ -135,25 +136,25 @@ public class Settings
      */
     public Boolean GetIsIxrerixDefaultDialler()
     {
-        SettingRawData srd = sh.GetByKey("callThroughIxrerix");
+        SettingRawData srd = sh.GetByKey(SettingsHelper.IXRERIX_IS_DEFAULT_DIALLER);
         if (srd == null)
             return new Boolean(true);
-        return (Boolean) srd.GetValueGeneric();
+        return srd.GetValueGeneric();
     }
     
     public void SetIxrerixAsDefaultDialler(Boolean value)
     {
-        sh.UpdateOrInsert("callThroughIxrerix", value);
+        sh.UpdateOrInsert(SettingsHelper.IXRERIX_IS_DEFAULT_DIALLER, value);
     }
 
     /**
      * Returns false when the row is missing or its stored value is null.
      */
     public boolean GetHasSetup() {
-        SettingRawData srd = sh.GetByKey("hasSetup");
+        SettingRawData srd = sh.GetByKey(SettingsHelper.HAS_SETUP);
         boolean toReturn = false;
         if (srd != null){
-            Boolean hs = (Boolean) sh.GetByKey("hasSetup").GetValueGeneric();
+            Boolean hs = sh.GetByKey(SettingsHelper.HAS_SETUP).GetValueGeneric();
             if (hs != null){
                 toReturn = hs;
             }
@@ -163,130 +164,129 @@ public class Settings
 
     public void SetHasSetup(Boolean value)
     {
-        sh.UpdateOrInsert("hasSetup", value);
+        sh.UpdateOrInsert(SettingsHelper.HAS_SETUP, value);
     }
 
     public Boolean GetHasDeletedOld()
     {
-        SettingRawData srd = sh.GetByKey("deletedOld");
+        SettingRawData srd = sh.GetByKey(SettingsHelper.HAS_DELETED_OLD);
         // A missing row reads as false.
         return srd != null && (Boolean) srd.GetValueGeneric();
     }
 
     public void SetHasDeletedOld(Boolean value)
     {
-        sh.UpdateOrInsert("deletedOld", value);
+        sh.UpdateOrInsert(SettingsHelper.HAS_DELETED_OLD, value);
     }
 
     public Boolean GetHasDeletedV1IxrerixContacts()
     {
-        Boolean toReturn = (Boolean)sh.GetValueByKey("deletedV1Contacts");
+        Boolean toReturn = sh.GetValueByKey(SettingsHelper.DELETED_V1_CONTACTS);
         // Unset reads as false.
         return toReturn == null ? false : toReturn;
     }
 
     public void SetHasDeletedV1IxrerixContacts(Boolean value)
     {
-        sh.UpdateOrInsert("deletedV1Contacts", value);
+        sh.UpdateOrInsert(SettingsHelper.DELETED_V1_CONTACTS, value);
     }
 
     public Integer GetAppVersion ()
     {
         // Returns null when never stored, so callers must check before unboxing.
-        return (Integer)sh.GetValueByKey("appVersion");
+        return sh.GetValueByKey(SettingsHelper.APP_VERSION);
     }
 
     public void SetAppVersion(int value)
     {
-        sh.UpdateOrInsert("appVersion", value);
+        sh.UpdateOrInsert(SettingsHelper.APP_VERSION, value);
     }
 
     public Integer GetDefaultCarrier()
     {
         // Returns null when no carrier has been stored.
-        Integer value = (Integer)sh.GetValueByKey("defCarrier");
-        return value;
+        return sh.GetValueByKey(SettingsHelper.DEFAULT_CARRIER);
     }
 
     public void SetDefaultCarrier(int value)
     {
-        sh.UpdateOrInsert("defCarrier", value);
+        sh.UpdateOrInsert(SettingsHelper.DEFAULT_CARRIER, value);
     }
 
     public String GetUsername()
     {
-        return (String)sh.GetValueByKey("username");
+        return sh.GetValueByKey(SettingsHelper.USERNAME);
     }
 
     public void SetUsername(String value)
     {
-        sh.UpdateOrInsert("username", value);
+        sh.UpdateOrInsert(SettingsHelper.USERNAME, value);
     }
 
     public String GetPassword()
     {
-        return (String)sh.GetValueByKey("password");
+        return sh.GetValueByKey(SettingsHelper.PASSWORD);
     }
 
     public void SetPassword(String value)
     {
-        sh.UpdateOrInsert("password", value);
+        sh.UpdateOrInsert(SettingsHelper.PASSWORD, value);
     }
 
     public String GetPhone()
     {
-        return (String)sh.GetValueByKey("phone");
+        return sh.GetValueByKey(SettingsHelper.PHONE);
     }
 
     public void SetPhone(String value)
     {
-        sh.UpdateOrInsert("phone", value);
+        sh.UpdateOrInsert(SettingsHelper.PHONE, value);
     }
 
     public Boolean GetCallLocalThroughIxrerix()
     {
-        Boolean toReturn = (Boolean)sh.GetValueByKey("processLocalCalls");
+        Boolean toReturn = sh.GetValueByKey(SettingsHelper.CALL_LOCAL_THROUGH_IXRERIX);
         // Unset reads as false.
         return toReturn == null ? false : toReturn;
     }
 
     public void SetCallLocalThroughIxrerix(Boolean value)
     {
-        sh.UpdateOrInsert("processLocalCalls", value);
+        sh.UpdateOrInsert(SettingsHelper.CALL_LOCAL_THROUGH_IXRERIX, value);
     }
 
     public Boolean GetHasAskedForDefault()
     {
-        Boolean toReturn = (Boolean)sh.GetValueByKey("askedToSetDefDialer");
+        Boolean toReturn = sh.GetValueByKey(SettingsHelper.ASKED_SET_DEFAULT);
         // Unset reads as false.
         return toReturn == null ? false : toReturn;
     }
 
     public void SetHasAskedForDefault(Boolean value)
     {
-        sh.UpdateOrInsert("askedToSetDefDialer", value);
+        sh.UpdateOrInsert(SettingsHelper.ASKED_SET_DEFAULT, value);
     }
 
     public int GetAmountOfPrepaidLocalMinutes()
     {
-        Integer toReturn = (Integer)sh.GetValueByKey("localPrepaidMinutsCount");
+        Integer toReturn = sh.GetValueByKey(SettingsHelper.LOCAL_MINUTES_COUNT);
         // Unset reads as 0.
         return toReturn == null ? 0 : toReturn;
     }
 
     public void SetAmountOfPrepaidLocalMinutes(int value)
     {
-        sh.UpdateOrInsert("localPrepaidMinutsCount", value);
+        sh.UpdateOrInsert(SettingsHelper.LOCAL_MINUTES_COUNT, value);
     }
 
     public void SetSelectedPackageIndex(int value)
     {
-        sh.UpdateOrInsert("indexOfPackageInXml", value);
+        sh.UpdateOrInsert(SettingsHelper.MINUTE_PACKAGE_INDEX, value);
     }
 
     public Integer GetSelectedPackageIndex()
     {
         // Returns null when no package index has been stored.
-        return (Integer)sh.GetValueByKey("indexOfPackageInXml");
+        return sh.GetValueByKey(SettingsHelper.MINUTE_PACKAGE_INDEX);
     }
 }

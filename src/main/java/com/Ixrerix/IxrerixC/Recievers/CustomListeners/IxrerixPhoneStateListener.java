@@ -86,7 +86,7 @@ public class IxrerixPhoneStateListener extends PhoneStateListener {
 
             // The stored id is the highest outgoing call id already seen. Only rows with a higher
             // _ID are read; on first run the whole log is read.
-            Integer lastNativeCallID = (Integer) setHelp.GetValueByKey("lastNativeCallId");
+            Integer lastNativeCallID = setHelp.GetValueByKey(SettingsHelper.LAST_NATIVE_CALL_ID);
             if (lastNativeCallID != null)
                 c = resolver.query(Uri.parse("content://call_log/calls"), null, BaseColumns._ID + " > ?", new String[]{lastNativeCallID.toString()}, null);
             else {
@@ -134,7 +134,7 @@ public class IxrerixPhoneStateListener extends PhoneStateListener {
                         // Every outgoing row advances the stored id, including zero-duration and
                         // filtered rows, so none of them is read again.
                         if (lastNativeCallID == null || lastNativeCallID < id) {
-                            setHelp.UpdateOrInsert("lastNativeCallId", id);
+                            setHelp.UpdateOrInsert(SettingsHelper.LAST_NATIVE_CALL_ID, id);
                             lastNativeCallID = id;
                         }
                     }
