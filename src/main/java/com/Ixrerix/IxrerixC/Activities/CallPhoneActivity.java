@@ -234,9 +234,9 @@ public class CallPhoneActivity extends Activity {
                     }
                     Intent myIntent = new Intent(this, KeepAliveService.class);
                     if (cd != null)
-                        myIntent.putExtra("lastServiceNumber", cd.switchNumber);
-                    myIntent.putExtra("lastPhoneCalled", phoneToCall);
-                    myIntent.putExtra("lastNameCalled", nameToCall);
+                        myIntent.putExtra(KeepAliveService.LAST_PHONE_SERVICE_NUMBER, cd.switchNumber);
+                    myIntent.putExtra(KeepAliveService.LAST_PHONE_NUMBER, phoneToCall);
+                    myIntent.putExtra(KeepAliveService.LAST_NAME_CALLED, nameToCall);
                     startService(myIntent);
 
                     finish();

@@ -696,7 +696,7 @@ public class SetupController {
                     .build());
 
             try {
-                parentActivity.getContentResolver().applyBatch("com.android.contacts", ops);
+                parentActivity.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
 
             } catch (RemoteException e) {
 

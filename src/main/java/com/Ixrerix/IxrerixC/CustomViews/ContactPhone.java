@@ -111,9 +111,9 @@ public class ContactPhone {
         @Override
         public void onClick(View v) {
             Intent callPhone = new Intent(parentActivity, CallPhoneActivity.class);
-            callPhone.putExtra("phone_extra", phone);
-            callPhone.putExtra("name_to_call_extra", "");
-            callPhone.putExtra("phone_type_extra", type);
+            callPhone.putExtra(CallPhoneActivity.PHONE_EXTRA, phone);
+            callPhone.putExtra(CallPhoneActivity.NAME_TO_CALL_EXTRA, "");
+            callPhone.putExtra(CallPhoneActivity.PHONE_TYPE_EXTRA, type);
             parentActivity.startActivity(callPhone);
         }
     };

@@ -144,9 +144,9 @@ public class ProcessOutCallReceiver extends BroadcastReceiver {
 
             // When no contact name was found, the number is passed as the name.
             Intent myIntent = new Intent(ctx, KeepAliveService.class);
-            myIntent.putExtra("lastServiceNumber", dest.switchNumber);
-            myIntent.putExtra("lastPhoneCalled", phone);
-            myIntent.putExtra("lastNameCalled", (phoneText==null?phone:phoneText));
+            myIntent.putExtra(KeepAliveService.LAST_PHONE_SERVICE_NUMBER, dest.switchNumber);
+            myIntent.putExtra(KeepAliveService.LAST_PHONE_NUMBER, phone);
+            myIntent.putExtra(KeepAliveService.LAST_NAME_CALLED, (phoneText==null?phone:phoneText));
             ctx.startService(myIntent);
         }
         catch (Exception ex) {
