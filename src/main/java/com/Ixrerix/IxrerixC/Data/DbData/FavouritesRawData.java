@@ -4,6 +4,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.provider.BaseColumns;
 
+import com.Ixrerix.IxrerixC.Data.DbHelpers.DbContract.FavouritesEntry;
+
 public class FavouritesRawData extends ARawData {
 
 	public int PhoneID;
@@ -27,8 +29,8 @@ public class FavouritesRawData extends ARawData {
 		ContentValues values = new ContentValues();
 
 		// These keys must match the columns LoadFromCursor reads back.
-		values.put("contID", this.ContactID);
-		values.put("phone1ID", this.PhoneID);
+		values.put(FavouritesEntry.COLUMN_NAME_CONTACT_ID, this.ContactID);
+		values.put(FavouritesEntry.COLUMN_NAME_PHONE1_ID, this.PhoneID);
 
 		return values;
 	}
@@ -36,7 +38,7 @@ public class FavouritesRawData extends ARawData {
 	@Override
 	public void LoadFromCursor(Cursor c) {
 		this._ID = c.getInt(c.getColumnIndexOrThrow(BaseColumns._ID));
-		this.ContactID = c.getString(c.getColumnIndexOrThrow("contID"));
-		this.PhoneID = c.getInt(c.getColumnIndexOrThrow("phone1ID"));
+		this.ContactID = c.getString(c.getColumnIndexOrThrow(FavouritesEntry.COLUMN_NAME_CONTACT_ID));
+		this.PhoneID = c.getInt(c.getColumnIndexOrThrow(FavouritesEntry.COLUMN_NAME_PHONE1_ID));
 	}
 }

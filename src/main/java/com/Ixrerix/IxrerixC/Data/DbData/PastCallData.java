@@ -4,6 +4,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.provider.BaseColumns;
 
+import com.Ixrerix.IxrerixC.Data.DbHelpers.DbContract.PastCallEntry;
+
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -35,10 +37,10 @@ public class PastCallData extends ARawData {
 
 		// date must be set before saving, because formatting a null Date throws.
 		strDate = dateFormat.format(this.date);
-		values.put("timestamp", strDate);
-		values.put("callLogId", this.callLogId);
-		values.put("destination", this.destination);
-		values.put("durationSeconds", this.secondDuration);
+		values.put(PastCallEntry.COLUMN_NAME_TIMESTAMP, strDate);
+		values.put(PastCallEntry.COLUMN_NAME_CALL_LOG_ID, this.callLogId);
+		values.put(PastCallEntry.COLUMN_NAME_DESTINATION, this.destination);
+		values.put(PastCallEntry.COLUMN_NAME_DURATION_SECONDS, this.secondDuration);
 
 		return values;
 	}
@@ -49,15 +51,15 @@ public class PastCallData extends ARawData {
 		
 		try {
 			this.date = dateFormat.parse(c.getString(c
-					.getColumnIndexOrThrow("timestamp")));
+					.getColumnIndexOrThrow(PastCallEntry.COLUMN_NAME_TIMESTAMP)));
 		} catch (ParseException e) {
 			// An unparseable timestamp falls back to the current time instead of failing the whole
 			// load.
 			this.date = new Date();
 		}
-		this.callLogId = c.getInt(c.getColumnIndexOrThrow("callLogId"));
-		this.destination = c.getString(c.getColumnIndexOrThrow("destination"));
-		this.secondDuration = c.getInt(c.getColumnIndexOrThrow("durationSeconds"));
+		this.callLogId = c.getInt(c.getColumnIndexOrThrow(PastCallEntry.COLUMN_NAME_CALL_LOG_ID));
+		this.destination = c.getString(c.getColumnIndexOrThrow(PastCallEntry.COLUMN_NAME_DESTINATION));
+		this.secondDuration = c.getInt(c.getColumnIndexOrThrow(PastCallEntry.COLUMN_NAME_DURATION_SECONDS));
 
 	}
 }

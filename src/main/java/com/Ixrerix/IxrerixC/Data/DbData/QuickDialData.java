@@ -4,6 +4,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.provider.BaseColumns;
 
+import com.Ixrerix.IxrerixC.Data.DbHelpers.DbContract.QuickNumberEntry;
+
 public class QuickDialData extends ARawData {
 
 	public String quickCode, phone, userID;
@@ -20,9 +22,9 @@ public class QuickDialData extends ARawData {
 	public ContentValues GetContentValues() {
 		// These keys must match the column names read back in LoadFromCursor.
 		ContentValues values = new ContentValues();
-		values.put("phone", this.phone);
-		values.put("quick", this.quickCode);
-		values.put("contactID", this.userID);
+		values.put(QuickNumberEntry.COLUMN_NAME_PHONE_NUMBER, this.phone);
+		values.put(QuickNumberEntry.COLUMN_NAME_QUICK_NUMBER, this.quickCode);
+		values.put(QuickNumberEntry.COLUMN_NAME_CONTACT_ID, this.userID);
 		return values;
 	}
 
@@ -31,8 +33,8 @@ public class QuickDialData extends ARawData {
 		// Throws if any expected column is missing from the cursor.
 		this._ID = c.getInt(c.getColumnIndexOrThrow(BaseColumns._ID));
 
-		this.phone = c.getString(c.getColumnIndexOrThrow("phone"));
-		this.quickCode = c.getString(c.getColumnIndexOrThrow("quick"));
-		this.userID = c.getString(c.getColumnIndexOrThrow("contactID"));
+		this.phone = c.getString(c.getColumnIndexOrThrow(QuickNumberEntry.COLUMN_NAME_PHONE_NUMBER));
+		this.quickCode = c.getString(c.getColumnIndexOrThrow(QuickNumberEntry.COLUMN_NAME_QUICK_NUMBER));
+		this.userID = c.getString(c.getColumnIndexOrThrow(QuickNumberEntry.COLUMN_NAME_CONTACT_ID));
 	}
 }

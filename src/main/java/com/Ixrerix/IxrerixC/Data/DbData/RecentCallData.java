@@ -4,6 +4,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.provider.BaseColumns;
 
+import com.Ixrerix.IxrerixC.Data.DbHelpers.DbContract.RecentEntry;
+
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -41,10 +43,10 @@ public class RecentCallData extends ARawData {
 	public ContentValues GetContentValues() {
 		ContentValues values = new ContentValues();
 
-		values.put("name", this.Name);
-		values.put("phoneNumber", this.Phone);
-		values.put("phoneType", this.PhoneType);
-		values.put("contactID", this.ContactId);
+		values.put(RecentEntry.COLUMN_NAME_CONTACT_NAME, this.Name);
+		values.put(RecentEntry.COLUMN_NAME_CONTACT_PHONE, this.Phone);
+		values.put(RecentEntry.COLUMN_NAME_CONTACT_PHONE_TYPE, this.PhoneType);
+		values.put(RecentEntry.COLUMN_NAME_CONTACT_ID, this.ContactId);
 		String strDate;
 		 // A missing timestamp is saved as the current time.
 		 if(Timestamp!=null) {
@@ -52,7 +54,7 @@ public class RecentCallData extends ARawData {
 		 } else {
 		 	strDate = dateFormat.format(new Date());
 		 }
-		 values.put("timeOfCall", strDate);
+		 values.put(RecentEntry.COLUMN_NAME_CALL_TIME, strDate);
 
 		return values;
 	}
@@ -61,13 +63,13 @@ public class RecentCallData extends ARawData {
 	public void LoadFromCursor(Cursor c) {
 		this._ID = c.getInt(c.getColumnIndexOrThrow(BaseColumns._ID));
 
-		this.Name = c.getString(c.getColumnIndexOrThrow("name"));
-		this.Phone = c.getString(c.getColumnIndexOrThrow("phoneNumber"));
+		this.Name = c.getString(c.getColumnIndexOrThrow(RecentEntry.COLUMN_NAME_CONTACT_NAME));
+		this.Phone = c.getString(c.getColumnIndexOrThrow(RecentEntry.COLUMN_NAME_CONTACT_PHONE));
 		// phoneType is read as text and parsed, so non-numeric text throws.
-		this.PhoneType = Integer.parseInt(c.getString(c.getColumnIndexOrThrow("phoneType")));
-		this.ContactId = c.getString(c.getColumnIndexOrThrow("contactID"));
+		this.PhoneType = Integer.parseInt(c.getString(c.getColumnIndexOrThrow(RecentEntry.COLUMN_NAME_CONTACT_PHONE_TYPE)));
+		this.ContactId = c.getString(c.getColumnIndexOrThrow(RecentEntry.COLUMN_NAME_CONTACT_ID));
 
-		int indexOfCol = c.getColumnIndexOrThrow("timeOfCall");
+		int indexOfCol = c.getColumnIndexOrThrow(RecentEntry.COLUMN_NAME_CALL_TIME);
 		String sDate = c.getString(indexOfCol);	
 		// Tries the current pattern first and falls back to the old one, since both are strict.
 		Timestamp = tryParse(sDate,dateFormat);

@@ -4,6 +4,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.provider.BaseColumns;
 
+import com.Ixrerix.IxrerixC.Data.DbHelpers.DbContract.SettingsEntry;
+
 public class SettingRawData extends ARawData {
 	static String INT_VT = "int";
 	static String STRING_VT = "string";
@@ -92,9 +94,9 @@ public class SettingRawData extends ARawData {
 	public ContentValues GetContentValues() {
 		ContentValues values = new ContentValues();
 
-		values.put("settingKey", this.Key);
-		values.put("settingValue", this.Value);
-		values.put("settingValueType", this.ValueType);
+		values.put(SettingsEntry.COLUMN_NAME_KEY, this.Key);
+		values.put(SettingsEntry.COLUMN_NAME_VALUE, this.Value);
+		values.put(SettingsEntry.COLUMN_NAME_TYPE, this.ValueType);
 
 		return values;
 	}
@@ -103,9 +105,9 @@ public class SettingRawData extends ARawData {
 	public void LoadFromCursor(Cursor c) {
 		this._ID = c.getInt(c.getColumnIndexOrThrow(BaseColumns._ID));
 
-		this.Key = c.getString(c.getColumnIndexOrThrow("settingKey"));
-		this.Value = c.getString(c.getColumnIndexOrThrow("settingValue"));
-		this.ValueType = c.getString(c.getColumnIndexOrThrow("settingValueType"));
+		this.Key = c.getString(c.getColumnIndexOrThrow(SettingsEntry.COLUMN_NAME_KEY));
+		this.Value = c.getString(c.getColumnIndexOrThrow(SettingsEntry.COLUMN_NAME_VALUE));
+		this.ValueType = c.getString(c.getColumnIndexOrThrow(SettingsEntry.COLUMN_NAME_TYPE));
 	}
 
 }
