@@ -338,8 +338,6 @@ public class MyActivity extends Activity implements Comparator<ContactDetails> {
             flipper.setInAnimation(in);
             flipper.setOutAnimation(out);
 
-            ImageView view2 = (ImageView) this.findViewById(R.id.toplogo);
-
             // This converts 40 dp to pixels, so a density of 2.0 gives 80 px.
             int logoHeight = (int) (40 * this.getResources().getDisplayMetrics().density);
 

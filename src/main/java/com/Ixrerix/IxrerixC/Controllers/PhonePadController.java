@@ -18,8 +18,6 @@ import com.Ixrerix.IxrerixC.MyActivity;
 import com.Ixrerix.IxrerixC.R;
 import com.Ixrerix.IxrerixC.Services.TVibrator;
 
-import java.util.Date;
-
 public class PhonePadController {
 	private ViewGroup view;
 	private MyActivity context;
@@ -107,7 +105,6 @@ public class PhonePadController {
 
 		@Override
 		public void onClick(View v) {
-			Date d = new Date();
 			String phone = phoneNumberView.getText().toString();
             KeyboardCallData kdata = MyActivity.FindByPhone(phone);
 

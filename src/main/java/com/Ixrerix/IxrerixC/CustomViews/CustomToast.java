@@ -29,21 +29,18 @@ public class CustomToast
         textView = (TextView)toastView.findViewById(R.id.toast_text_view);
         wManager = (WindowManager)act.getSystemService(Context.WINDOW_SERVICE);
 
-        params  = new
-                WindowManager.LayoutParams();
-
-        WindowManager.LayoutParams windowParams = params;
-        windowParams.gravity = Gravity.BOTTOM;
-        windowParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        windowParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        params = new WindowManager.LayoutParams();
+        params.gravity = Gravity.BOTTOM;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        params.width = WindowManager.LayoutParams.WRAP_CONTENT;
         // Not focusable or touchable, so input passes to the app underneath; the screen stays on
         // while it shows.
-        windowParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
+        params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE |
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE |
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
-        windowParams.format = PixelFormat.TRANSLUCENT;
-        windowParams.windowAnimations = android.R.style.Animation_Toast;
-        windowParams.type = WindowManager.LayoutParams.TYPE_TOAST;
+        params.format = PixelFormat.TRANSLUCENT;
+        params.windowAnimations = android.R.style.Animation_Toast;
+        params.type = WindowManager.LayoutParams.TYPE_TOAST;
     }
 
     Runnable toastShowRunnable = new Runnable() {

@@ -105,7 +105,7 @@ public class StringDownloader {
 
         try {
 
-            reply = (String)client.execute(post, responceHandler);
+            reply = client.execute(post, responceHandler);
 
         }catch (Exception e){}
 

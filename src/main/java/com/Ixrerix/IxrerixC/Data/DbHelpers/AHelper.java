@@ -270,8 +270,7 @@ public abstract class AHelper<T extends ARawData> implements Iterable<T> {
 
     @Override
     public Iterator<T> iterator() {
-        ItemIterator hi = new ItemIterator();
-        return hi;
+        return new ItemIterator();
     }
 
     /**
