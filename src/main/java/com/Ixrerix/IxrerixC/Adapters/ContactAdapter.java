@@ -115,12 +115,12 @@ public class ContactAdapter extends BaseAdapter implements View.OnClickListener,
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         // The Enter key puts a "\n" in the box. setText strips it and fires this callback again
         // with clean text, and that second call runs the filter. The caret is moved to the end
         // because setText resets it.

@@ -90,15 +90,15 @@ public class PhonePadController {
 		}
 	}
 	
-	private void setupKey(int keyid, View.OnClickListener onCLick){
+	private void setupKey(int keyid, View.OnClickListener onClick){
 		View v = view.findViewById(keyid);
-		v.setOnClickListener(onCLick);
+		v.setOnClickListener(onClick);
 	}
 	
-	private void setupKey(int keyId, View.OnClickListener onCLcick, View.OnLongClickListener longCLick){
+	private void setupKey(int keyId, View.OnClickListener onClick, View.OnLongClickListener onLongClick){
 		View v = view.findViewById(keyId);
-		v.setOnClickListener(onCLcick);
-		v.setOnLongClickListener(longCLick);
+		v.setOnClickListener(onClick);
+		v.setOnLongClickListener(onLongClick);
 	}
 	
 	View.OnClickListener onCallClickListener = new View.OnClickListener() {

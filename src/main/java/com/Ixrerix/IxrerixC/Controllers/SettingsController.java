@@ -719,13 +719,13 @@ public class SettingsController implements  View.OnClickListener, View.OnFocusCh
      * overlay is hidden whenever a helper exists.
      */
     public boolean backPressed(){
-        boolean z = false;
+        boolean wasOpen = false;
         if(helper != null) {
-            z = helper.IsOpen();
+            wasOpen = helper.IsOpen();
             helper.Close();
             overlay.setVisibility(View.INVISIBLE);
         }
-        return z;
+        return wasOpen;
     }
 
     @Override

@@ -199,7 +199,7 @@ public class SetupController {
             carrierSpinner.setOnItemSelectedListener(new OnItemSelectedListener() {
 
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
 
                     if (!madeCarrierSelection) {
                         DialogHelper dh = new DialogHelper(MyActivity.instance, MyActivity.instance.getLayoutInflater());
@@ -208,8 +208,8 @@ public class SetupController {
                 }
 
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-                                           long arg3) {
+                public void onItemSelected(AdapterView<?> parent, View view, int position,
+                                           long id) {
 
                     // The first callback, at position 0, comes from the initial selection rather
                     // than from the user, so it is absorbed here without an error dialog.
@@ -219,7 +219,7 @@ public class SetupController {
                     else {
                         initialSet = false;
                         if (!madeCarrierSelection) {
-                            if (arg2 > 0) {
+                            if (position > 0) {
                                 // First real choice: drop the placeholder entry and keep the chosen carrier selected
                                 int selected = carrierSpinner.getSelectedItemPosition();
                                 // Select position 0 before removing the placeholder, then reselect
@@ -312,9 +312,9 @@ public class SetupController {
             }
             else if (state == 1) {
                 flipper.setDisplayedChild(0);
-                // oldId is the help index the login page was reached from, either 0 or 6.
+                // oldViewIndex is the help index the login page was reached from, either 0 or 6.
                 // Restoring it returns the user to that image.
-                viewIndex = oldId;
+                viewIndex = oldViewIndex;
                 isw.setImageResource(imageRes.get(viewIndex));
                 helpListener.setupButtons();
             }
@@ -337,7 +337,7 @@ public class SetupController {
      * viewIndex from before the latest HelpListener click. onKeyDown relies on it to leave the
      * login page.
      */
-    int oldId = 0;
+    int oldViewIndex = 0;
 
     /**
      * Steps viewIndex through the help images. Valid values are 0 to 7, where 7 means the login
@@ -347,7 +347,7 @@ public class SetupController {
     {
         @Override
         public void onClick(View v) {
-            oldId = viewIndex;
+            oldViewIndex = viewIndex;
 
             if (v.getId() == nextOrHelp.getId()) {
                 viewIndex++;
@@ -363,7 +363,7 @@ public class SetupController {
                 }
             }
             // Indexes up to 6 are help images; beyond that the flipper shows the setup pages
-            if (viewIndex != oldId)
+            if (viewIndex != oldViewIndex)
             {
                 if (viewIndex <= 6)
                 {

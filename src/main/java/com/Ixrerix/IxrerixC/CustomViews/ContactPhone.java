@@ -30,8 +30,8 @@ public class ContactPhone {
      */
     public ContactPhone(Cursor data) {
         phone = data.getString(data.getColumnIndexOrThrow(ContactsContract.Data.DATA1));
-        final String tt = data.getString(data.getColumnIndexOrThrow(ContactsContract.Data.DATA2));
-        type = PhoneTypes.getTypeOf(tt);
+        final String typeText = data.getString(data.getColumnIndexOrThrow(ContactsContract.Data.DATA2));
+        type = PhoneTypes.getTypeOf(typeText);
     }
 
     public ContactPhone(PhoneTypes type, String phoneNumber, String rawContactID)
