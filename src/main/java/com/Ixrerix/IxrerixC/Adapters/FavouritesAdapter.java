@@ -115,8 +115,7 @@ public class FavouritesAdapter extends BaseAdapter {
         /**
          * Four chained stages, offset so that each starts as the previous one ends. They move the
          * view down half its height over 1200 ms, hold for 2000, move down to its full height over
-         * 1200, then hold for 2000. Offsets are 0, 1200, 3200 and 4400, for a 6400 ms cycle. 2000
-         * / 2000 * 1200 is integer arithmetic and equals 1200.
+         * 1200, then hold for 2000. Offsets are 0, 1200, 3200 and 4400, for a 6400 ms cycle.
          */
         private AnimationSet getAnimationSet() {
             AnimationSet baseAnim = new AnimationSet(true);
@@ -126,12 +125,12 @@ public class FavouritesAdapter extends BaseAdapter {
                     new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f),
                     new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 1f),
                     new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 1, Animation.RELATIVE_TO_SELF, 1)};
-            animations[0].setDuration(2000 / 2000 * 1200);
+            animations[0].setDuration(1200);
             animations[1].setStartOffset(1200);
             animations[1].setDuration(2000);
             animations[2].setStartOffset(1200 + 2000);
-            animations[2].setDuration(2000 / 2000 * 1200);
-            animations[3].setStartOffset(2 * (1200) + 2000);
+            animations[2].setDuration(1200);
+            animations[3].setStartOffset(2 * 1200 + 2000);
             animations[3].setDuration(2000);
             for (int i = 0; i < animations.length; i++)
                 baseAnim.addAnimation(animations[i]);

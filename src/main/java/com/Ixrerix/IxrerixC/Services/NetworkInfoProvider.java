@@ -40,8 +40,8 @@ public class NetworkInfoProvider extends PhoneStateListener {
         Configuration conf = ctx.getResources().getConfiguration();
         // Zero-pads to three digits for the MCC and two for the MNC; an mnc of 1 gives "01", while
         // 120 stays "120".
-        simmcc = String.format("%0" + 3 + "d", conf.mcc);
-        simmnc = String.format("%0" + 2 + "d", conf.mnc);
+        simmcc = String.format("%03d", conf.mcc);
+        simmnc = String.format("%02d", conf.mnc);
         // The configuration MCC is checked first; the per-slot country ISO checks below run only
         // if it doesn't match.
         isCyprusSim = simmcc.equals("280");
@@ -235,8 +235,8 @@ public class NetworkInfoProvider extends PhoneStateListener {
 
         boolean idle = tm.getCallState() == TelephonyManager.CALL_STATE_IDLE;
         String networkCode = tm.getNetworkOperator();
-        String simmcc = String.format("%0" + 3 + "d", conf.mcc);
-        String simmnc = String.format("%0" + 2 + "d", conf.mnc);
+        String simmcc = String.format("%03d", conf.mcc);
+        String simmnc = String.format("%02d", conf.mnc);
         if (networkCode.length() < 5)
             return new NetworkAndSimData("", "", simmcc, simmnc, false);
         String netmcc = networkCode.substring(0, 3);
