@@ -66,12 +66,12 @@ public class KeepAliveService extends Service {
         // Both extras must be present. CallPhoneActivity adds the service number only when it
         // dialled through a switch, so web calls are not recorded here.
         if(intent != null && intent.hasExtra(LAST_PHONE_SERVICE_NUMBER) && intent.hasExtra(LAST_PHONE_NUMBER)){
-            String sc = intent.getStringExtra(LAST_PHONE_SERVICE_NUMBER);
-            String pc = intent.getStringExtra(LAST_PHONE_NUMBER);
+            String serviceNumber = intent.getStringExtra(LAST_PHONE_SERVICE_NUMBER);
+            String phoneCalled = intent.getStringExtra(LAST_PHONE_NUMBER);
             String name = intent.getStringExtra(LAST_NAME_CALLED);
-            if(pc != null)
-                pc = pc.replace(" ", "").replace("(", "").replace(")", "").replace("-", "").replace("+", "00");
-            IxrerixPhoneStateListener.SetLastPhoneCalled(sc, pc, name);
+            if(phoneCalled != null)
+                phoneCalled = phoneCalled.replace(" ", "").replace("(", "").replace(")", "").replace("-", "").replace("+", "00");
+            IxrerixPhoneStateListener.SetLastPhoneCalled(serviceNumber, phoneCalled, name);
         }
         if(intent == null){
             Log.e("KeepAliveService.onStartCommand", "Recieved null intent.");
